@@ -124,7 +124,7 @@ public class Utils {
             out.close();
 
             // Thêm ảnh vào thư viện
-            urimainString = Utils.addImageToGallery(context.getContentResolver(), "imgtype", fileImage);
+            urimainString = Utils.addImageToGallery(context.getContentResolver(), "jpeg", fileImage);
 
             // Hiển thị thông báo khi hoàn thành
             Toast.makeText(context, context.getString(R.string.saveto), Toast.LENGTH_SHORT).show();
@@ -163,11 +163,10 @@ public class Utils {
         values.put(MediaStore.Images.Media.TITLE, "Guong");
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "GUONG");
         values.put(MediaStore.Images.Media.DESCRIPTION, "");
-        // imgType is joined as-is into the MIME type, e.g. "jpeg" gives "image/jpeg". CodeLuuAnh
-        // passes "imgtype", giving "image/imgtype".
+        // imgType is joined as-is into the MIME type, e.g. "jpeg" gives "image/jpeg".
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + imgType);
-        // currentTimeMillis is in milliseconds, and the same value goes into both date columns.
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        // DATE_ADDED is kept in seconds, DATE_TAKEN in milliseconds.
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         values.put(MediaStore.Images.Media.DATA, fileImage.toString());
 
