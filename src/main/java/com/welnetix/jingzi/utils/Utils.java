@@ -117,11 +117,10 @@ public class Utils {
             Uri urimainString;
 
             // Lưu Bitmap vào file ảnh
-            FileOutputStream out = new FileOutputStream(fileImage);
-            // The stream is closed only on success; if compress or flush throws, out is left open.
-            bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileImage)) {
+                bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                out.flush();
+            }
 
             // Thêm ảnh vào thư viện
             urimainString = Utils.addImageToGallery(context.getContentResolver(), "jpeg", fileImage);
