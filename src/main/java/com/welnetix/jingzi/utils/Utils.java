@@ -114,8 +114,6 @@ public class Utils {
         // Tạo đối tượng File cho ảnh cần lưu
         File fileImage = new File(path, fileImageName);
         try {
-            Uri urimainString;
-
             // Lưu Bitmap vào file ảnh
             try (FileOutputStream out = new FileOutputStream(fileImage)) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 85, out);
@@ -123,7 +121,7 @@ public class Utils {
             }
 
             // Thêm ảnh vào thư viện
-            urimainString = Utils.addImageToGallery(context.getContentResolver(), "jpeg", fileImage);
+            Uri galleryUri = Utils.addImageToGallery(context.getContentResolver(), "jpeg", fileImage);
 
             // Hiển thị thông báo khi hoàn thành
             Toast.makeText(context, context.getString(R.string.saveto), Toast.LENGTH_SHORT).show();
@@ -133,7 +131,7 @@ public class Utils {
             // The array always has length 2 on success. Index 1 is null if insert() returned null.
             // The whole result is null only when an IOException occurred.
             uris[0] = Uri.fromFile(fileImage);  // URI của file ảnh
-            uris[1] = urimainString;  // URI ảnh trong thư viện
+            uris[1] = galleryUri;  // URI ảnh trong thư viện
 
             return uris;
 
