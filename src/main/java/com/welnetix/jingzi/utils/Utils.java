@@ -295,7 +295,7 @@ public class Utils {
         myIntent.setAction(Intent.ACTION_SEND);
 
         // Đặt nội dung chia sẻ là liên kết đến ứng dụng trên Google Play
-        myIntent.putExtra(android.content.Intent.EXTRA_TEXT,Utils.PLAY_STORE_LINK + idPackage);
+        myIntent.putExtra(Intent.EXTRA_TEXT,Utils.PLAY_STORE_LINK + idPackage);
 
         // Đặt loại nội dung là "text/plain" để chia sẻ dưới dạng văn bản
         myIntent.setType("text/plain");
