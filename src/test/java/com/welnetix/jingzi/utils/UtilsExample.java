@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 
-/** Calls each of Utils' jobs from an Activity, as the app's screens do, and prints what came back. */
+/** Calls each of Utils' static methods from an Activity, as the app's screens do, and prints what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsExample {
     @Test
@@ -30,31 +30,31 @@ public class UtilsExample {
         Bitmap blue = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         blue.eraseColor(Color.BLUE);
 
-        System.out.println("1. isAndroidNewerThanM: " + Utils.isAndroidNewerThanM());
+        System.out.println("isAndroidNewerThanM: " + Utils.isAndroidNewerThanM());
 
-        System.out.println("2. bitmapsToUris: " + Arrays.toString(Utils.bitmapsToUris(activity, Arrays.asList(red, blue))));
+        System.out.println("bitmapsToUris: " + Arrays.toString(Utils.bitmapsToUris(activity, Arrays.asList(red, blue))));
 
         Uri[] saved = Utils.CodeLuuAnh(red, "example.jpg", "/Jingzi/", activity);
         File file = new File(Environment.getExternalStorageDirectory(), "Jingzi/example.jpg");
-        System.out.println("3. CodeLuuAnh: " + Arrays.toString(saved) + ", " + file.length() + " bytes, toast \""
+        System.out.println("CodeLuuAnh: " + Arrays.toString(saved) + ", " + file.length() + " bytes, toast \""
                 + ShadowToast.getTextOfLatestToast() + "\"");
 
-        System.out.println("4. addImageToGallery: " + Utils.addImageToGallery(activity.getContentResolver(), "jpeg", file));
+        System.out.println("addImageToGallery: " + Utils.addImageToGallery(activity.getContentResolver(), "jpeg", file));
 
         SQLiteDatabase db = Utils.Docfiledb(Utils.DATABASE, activity);
         try (Cursor cursor = db.rawQuery("SELECT * FROM " + Utils.TABLE_DATABASE, null)) {
-            System.out.println("5. Docfiledb: " + db.getPath() + ", " + Utils.TABLE_DATABASE + " "
+            System.out.println("Docfiledb: " + db.getPath() + ", " + Utils.TABLE_DATABASE + " "
                     + Arrays.toString(cursor.getColumnNames()));
         }
         db.close();
 
         Utils.goToStore(activity, "com.welnetix.jingzi");
-        System.out.println("6. goToStore: " + shadowOf(activity).getNextStartedActivity().getData());
+        System.out.println("goToStore: " + shadowOf(activity).getNextStartedActivity().getData());
 
         Utils.goToMoreApp(activity, Utils.HDP_SOLUTION_ID);
-        System.out.println("7. goToMoreApp: " + shadowOf(activity).getNextStartedActivity().getData());
+        System.out.println("goToMoreApp: " + shadowOf(activity).getNextStartedActivity().getData());
 
         Utils.ShareApp(activity, "com.welnetix.jingzi");
-        System.out.println("8. ShareApp: " + shadowOf(activity).getNextStartedActivity().getExtras());
+        System.out.println("ShareApp: " + shadowOf(activity).getNextStartedActivity().getExtras());
     }
 }
